@@ -1,0 +1,35 @@
+package jp.brinovo.game.bouzu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The program's start (not a test): Robolectric hosts the real BouzuActivity through its
+ * lifecycle, and this prints what the title screen shows. Run: see README.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BouzuStart {
+	@Test
+	public void start() throws Exception {
+		SoundService sound = Host.prepare();
+		BouzuActivity activity = Robolectric.setupActivity(BouzuActivity.class);
+		ShadowLooper.idleMainLooper();
+		WebView web = (WebView) activity.findViewById(R.id.web_view);
+		System.out.println("== Bouzu mekuri ==");
+		System.out.println("page:   " + shadowOf(web).getLastLoadedUrl());
+		for (int id : new int[] { R.id.do_cpu, R.id.do_users }) {
+			Button b = (Button) activity.findViewById(id);
+			System.out.println("button: " + b.getText() + (b.getVisibility() == View.VISIBLE ? " (visible)" : " (hidden)"));
+		}
+		System.out.println("music:  " + (Host.player(sound, null).isPlaying() ? "playing" : "silent"));
+	}
+}
