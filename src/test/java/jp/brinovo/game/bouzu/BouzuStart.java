@@ -3,8 +3,11 @@ package jp.brinovo.game.bouzu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
+
+import jp.co.dorvalio.smarti.android.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,5 +34,21 @@ public class BouzuStart {
 			System.out.println("button: " + b.getText() + (b.getVisibility() == View.VISIBLE ? " (visible)" : " (hidden)"));
 		}
 		System.out.println("music:  " + (Host.player(sound, null).isPlaying() ? "playing" : "silent"));
+		ViewGroup layout = (ViewGroup) activity.findViewById(R.id.layoutWebView);
+		for (int i = 0; i < 100 && layout.getChildAt(0) instanceof AdView
+				&& shadowOf((AdView) layout.getChildAt(0)).getLastLoadData() == null; i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		if (layout.getChildAt(0) instanceof AdView) {
+			AdView ad = (AdView) layout.getChildAt(0);
+			// the host's part: the WebView reports the banner's page finished, as a device's does
+			shadowOf(ad).getWebViewClient().onPageFinished(ad, null);
+			ShadowLooper.idleMainLooper();
+			System.out.println("banner: " + shadowOf(ad).getLastLoadData().data.trim()
+					+ (ad.getVisibility() == View.VISIBLE ? " (visible)" : " (hidden)"));
+		} else {
+			System.out.println("banner: removed (no ad server answered)");
+		}
 	}
 }
