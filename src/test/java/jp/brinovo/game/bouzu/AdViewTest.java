@@ -13,15 +13,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -116,6 +119,40 @@ public class AdViewTest {
 		ViewGroup layout = (ViewGroup) activity.findViewById(R.id.layoutWebView);
 		await(() -> layout.getChildCount() == 3 && !(layout.getChildAt(0) instanceof AdView));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.do_cpu).getVisibility());
+	}
+
+	@Test
+	public void bannerAndFailureReachTheViewOnTheMainThread() throws Exception {
+		serve("var a = 'one';");
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		List<Boolean> onMain = Collections.synchronizedList(new ArrayList<>());
+		AdView ad = new AdView(activity, Robolectric.buildAttributeSet().build()) {
+			@Override
+			public void loadData(String data, String mimeType, String encoding) {
+				onMain.add(Looper.myLooper() == Looper.getMainLooper());
+				super.loadData(data, mimeType, encoding);
+			}
+
+			@Override
+			public WebSettings getSettings() {
+				onMain.add(Looper.myLooper() == Looper.getMainLooper());
+				return super.getSettings();
+			}
+
+			@Override
+			public void setVisibility(int visibility) {
+				onMain.add(Looper.myLooper() == Looper.getMainLooper());
+				super.setVisibility(visibility);
+			}
+		};
+		ad.loadAd();
+		await(() -> shown(ad) != null);
+		serve("var a = no quote;");
+		ad.loadAd();
+		await(ad::isException);
+		assertEquals(View.INVISIBLE, ad.getVisibility());
+		assertTrue(onMain.size() >= 3);
+		assertTrue(onMain.toString(), !onMain.contains(false));
 	}
 
 	@Test

@@ -278,6 +278,8 @@ public class AdView extends WebView {
 	 */
 	public class AdViewTask extends AsyncTask<java.util.Properties, Void, Void> {
 
+		private final String userAgent = getSettings().getUserAgentString();
+
 		@Override
 		protected void onCancelled() {
 			Log.w(TAG, "AdViewTask is cancelled");
@@ -291,7 +293,7 @@ public class AdView extends WebView {
 					return null;
 				}
 
-				adHtml = AdViewUtil.getAdHtml(AdViewUtil.getHttpClient(getSettings().getUserAgentString(), config),
+				adHtml = AdViewUtil.getAdHtml(AdViewUtil.getHttpClient(userAgent, config),
 						AdViewUtil.getRequestUrl(config), getDpi());
 
 				if (isCancelled()) {
@@ -340,13 +342,23 @@ public class AdView extends WebView {
 						}
 					} else {
 						// CPC以外の場合は１件だけレンダリング
-						loadData(adHtml.get(0).html, AD_HTML_MIME_TYPE, AD_HTML_CHARSET);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								loadData(adHtml.get(0).html, AD_HTML_MIME_TYPE, AD_HTML_CHARSET);
+							}
+						});
 						adType = adHtml.get(0).adType;
 						Log.d(TAG, "loadData: " + adHtml.get(0).html);
 					}
 				}
-			} catch (Exception e) {
-				onException(e);
+			} catch (final Exception e) {
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						onException(e);
+					}
+				});
 			}
 			return null;
 		}

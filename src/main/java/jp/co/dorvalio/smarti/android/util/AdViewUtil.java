@@ -165,72 +165,75 @@ public class AdViewUtil {
         // ----------------------------------------------------
         InputStream responseInputStream = res.getEntity().getContent();
         BufferedReader reader = new BufferedReader(new InputStreamReader(responseInputStream));
-        String line = null;
-        while ((line = reader.readLine()) != null) {
-            // Empty lines are skipped. An empty or all-blank response returns an empty list, not
-            // null.
-            if (line.length() != 0) {
-                if (line.startsWith(AD_STARTS)) {
-                    // Only the text between the first and second single quote is used, so a "var "
-                    // line without a quote throws ArrayIndexOutOfBoundsException.
-                    String adData = line.split(CONST_QUOTE)[1];
-                    if (adData.indexOf(AD_EXPAND) != -1) {
-                        Log.d(TAG, AD_EXPAND);
-                        // Expanding ads take the image from colon field 3 and the click target
-                        // from colon field 5, each cut at the first comma. AD_TAG supplies "http:"
-                        // and no closing quote, so these values must carry the rest of the URL and
-                        // its closing quote.
-                        String imgStr = adData.split(CONST_COLON)[3].split(CONST_COMMA)[0];
-                        String clickStr = adData.split(CONST_COLON)[5].split(CONST_COMMA)[0];
-                        // Backslashes are stripped after substitution, so escaped characters in
-                        // the extracted values reach the HTML unescaped.
-                        line = adHtml.replace(AD_HTML_REPLACES_DATA, AD_TAG.replace(AD_TAG_REPLACES_CLICK, clickStr)
-                                .replace(AD_TAG_REPLACES_IMG, imgStr)
-                                .replace(CONST_BACK_SLASH, CONST_EMPTY));
-                        // The second AdBanner argument is 1 only for EXPAND ads; every other
-                        // banner is built with 0.
-                        adList.add(new AdBanner(line, 1));
-                        Log.d(TAG, "ResponseHtml: " + line);
-                    } else if (adData.indexOf(AD_ADIMAGE) != -1) {
-                        Log.d(TAG, AD_ADIMAGE);
-                        // Image ads are split on "|": the image is colon field 2 of the first part
-                        // and the click target is colon field 2 of the second.
-                        String imgStr = ((adData.split("\\|"))[0].split(CONST_COLON))[2];
-                        String clickStr = ((adData.split("\\|"))[1].split(CONST_COLON))[2];
-                        line = adHtml.replace(AD_HTML_REPLACES_DATA, AD_TAG.replace(AD_TAG_REPLACES_CLICK, clickStr)
-                                .replace(AD_TAG_REPLACES_IMG, imgStr)
-                                .replace(CONST_BACK_SLASH, CONST_EMPTY));
-                        adList.add(new AdBanner(line, 0));
-                        Log.d(TAG, "ResponseHtml: " + line);
-                    } else if (line.indexOf(AD_AE) == -1) {
-                        line = adHtml.replace(AD_HTML_REPLACES_DATA, adData.replace(CONST_BACK_SLASH, CONST_EMPTY));
-                        adList.add(new AdBanner(line, 0));
-                        Log.d(TAG, "ResponseHtml: " + line);
-                    }
-                } else {
-                    // The first non-empty line not starting with "var " makes the rest of the
-                    // response one banner. Lines are joined without separators, and because the
-                    // reader is drained, the outer loop ends after this.
-                    StringBuilder requestHtml = new StringBuilder(line);
-                    String responsLine = null;
-                    while (true) {
-                        responsLine = reader.readLine();
-
-                        if (responsLine == null) {
-                            break;
+        try {
+            String line = null;
+            while ((line = reader.readLine()) != null) {
+                // Empty lines are skipped. An empty or all-blank response returns an empty list, not
+                // null.
+                if (line.length() != 0) {
+                    if (line.startsWith(AD_STARTS)) {
+                        // Only the text between the first and second single quote is used, so a "var "
+                        // line without a quote throws ArrayIndexOutOfBoundsException.
+                        String adData = line.split(CONST_QUOTE)[1];
+                        if (adData.indexOf(AD_EXPAND) != -1) {
+                            Log.d(TAG, AD_EXPAND);
+                            // Expanding ads take the image from colon field 3 and the click target
+                            // from colon field 5, each cut at the first comma. AD_TAG supplies "http:"
+                            // and no closing quote, so these values must carry the rest of the URL and
+                            // its closing quote.
+                            String imgStr = adData.split(CONST_COLON)[3].split(CONST_COMMA)[0];
+                            String clickStr = adData.split(CONST_COLON)[5].split(CONST_COMMA)[0];
+                            // Backslashes are stripped after substitution, so escaped characters in
+                            // the extracted values reach the HTML unescaped.
+                            line = adHtml.replace(AD_HTML_REPLACES_DATA, AD_TAG.replace(AD_TAG_REPLACES_CLICK, clickStr)
+                                    .replace(AD_TAG_REPLACES_IMG, imgStr)
+                                    .replace(CONST_BACK_SLASH, CONST_EMPTY));
+                            // The second AdBanner argument is 1 only for EXPAND ads; every other
+                            // banner is built with 0.
+                            adList.add(new AdBanner(line, 1));
+                            Log.d(TAG, "ResponseHtml: " + line);
+                        } else if (adData.indexOf(AD_ADIMAGE) != -1) {
+                            Log.d(TAG, AD_ADIMAGE);
+                            // Image ads are split on "|": the image is colon field 2 of the first part
+                            // and the click target is colon field 2 of the second.
+                            String imgStr = ((adData.split("\\|"))[0].split(CONST_COLON))[2];
+                            String clickStr = ((adData.split("\\|"))[1].split(CONST_COLON))[2];
+                            line = adHtml.replace(AD_HTML_REPLACES_DATA, AD_TAG.replace(AD_TAG_REPLACES_CLICK, clickStr)
+                                    .replace(AD_TAG_REPLACES_IMG, imgStr)
+                                    .replace(CONST_BACK_SLASH, CONST_EMPTY));
+                            adList.add(new AdBanner(line, 0));
+                            Log.d(TAG, "ResponseHtml: " + line);
+                        } else if (line.indexOf(AD_AE) == -1) {
+                            line = adHtml.replace(AD_HTML_REPLACES_DATA, adData.replace(CONST_BACK_SLASH, CONST_EMPTY));
+                            adList.add(new AdBanner(line, 0));
+                            Log.d(TAG, "ResponseHtml: " + line);
                         }
-                        requestHtml.append(responsLine);
+                    } else {
+                        // The first non-empty line not starting with "var " makes the rest of the
+                        // response one banner. Lines are joined without separators, and because the
+                        // reader is drained, the outer loop ends after this.
+                        StringBuilder requestHtml = new StringBuilder(line);
+                        String responsLine = null;
+                        while (true) {
+                            responsLine = reader.readLine();
 
+                            if (responsLine == null) {
+                                break;
+                            }
+                            requestHtml.append(responsLine);
+
+                        }
+                        adList.add(new AdBanner(requestHtml.toString(), 0));
+                        Log.d(TAG, "ResponseHtml: " + requestHtml.toString());
                     }
-                    adList.add(new AdBanner(requestHtml.toString(), 0));
-                    Log.d(TAG, "ResponseHtml: " + requestHtml.toString());
                 }
             }
+        } finally {
+            // The streams are closed on every path, also when parsing throws, which releases the
+            // connection.
+            reader.close();
+            responseInputStream.close();
         }
-        // The streams are closed only on the normal path. An exception while parsing leaves them
-        // open.
-        reader.close();
-        responseInputStream.close();
         return adList;
     }
 
@@ -318,7 +321,7 @@ public class AdViewUtil {
         Properties configs = new Properties();
         InputStream is = AdViewUtil.class.getResourceAsStream(CFG_FILE_PATH);
         if (is != null) {
-            try {
+            try (is) {
                 configs.load(is);
             } catch (Exception e) {
                 Log.e(TAG, e.getMessage(), e);
