@@ -534,7 +534,7 @@ public class BouzuActivity extends Activity {
 	    super.onStop();
 	    Log.i("BouzuActivity", "onStop");
 	    try {
-	    	// onStop only stops the music; the service stays bound until Back is pressed.
+	    	// onStop only stops the music; the service stays bound until Back or onDestroy.
 	    	if( iBindService != null && mSound != null )
 	    		mSound.stopBGM();
 	   } catch (RemoteException e) {
@@ -550,8 +550,11 @@ public class BouzuActivity extends Activity {
 			// super afterwards.
 			case KeyEvent.KEYCODE_BACK:
 				setSoundMode(sndFlag);
-				unbindService(mConnection);
-				stopService(iBindService);
+				// A held key repeats; the service is unbound only on the first press.
+				if( iBindService != null ) {
+					unbindService(mConnection);
+					stopService(iBindService);
+				}
 				iBindService = null;
 				setSoundMode(sndFlag);
 				finish();
@@ -568,6 +571,11 @@ public class BouzuActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Gone other than by Back (which has unbound already): the binding is released here.
+		if( iBindService != null ) {
+			unbindService(mConnection);
+			iBindService = null;
+		}
 	}
 	
 	@Override

@@ -162,6 +162,11 @@ public class BouzuRankingActivity extends ListActivity implements View.OnClickLi
 			mDb = h.getReadableDatabase();
 		}
 		
+		// The cursor of the last resume is closed and no longer managed.
+		if (mAdapter != null) {
+			stopManagingCursor(mAdapter.getCursor());
+			mAdapter.getCursor().close();
+		}
 		// Rows come back in _id order, so player 1 is listed before player 2.
 		Cursor c = fetchAllRank();
 		

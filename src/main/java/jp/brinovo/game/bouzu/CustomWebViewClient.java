@@ -6,8 +6,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Shows a loading dialog titled by locale while a page loads. onPageFinished expects the dialog
- * made in onPageStarted.
+ * Shows a loading dialog titled by locale while a page loads. A new page start dismisses the dialog
+ * of the one before.
  */
 public class CustomWebViewClient extends WebViewClient {
 	//ダイアログ作成
@@ -15,6 +15,9 @@ public class CustomWebViewClient extends WebViewClient {
 	
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
+		if(dlg_msg != null) {
+			dlg_msg.dismiss();
+		}
 		dlg_msg = new Dialog(view.getContext());
 		if(Common.isJP()) {
 			dlg_msg.setTitle("ロード中...");
@@ -27,7 +30,9 @@ public class CustomWebViewClient extends WebViewClient {
 	//ダイアログ削除(WebViewが終わった際)
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		dlg_msg.dismiss();
+		if(dlg_msg != null) {
+			dlg_msg.dismiss();
+		}
 		dlg_msg = null;
 	}
 }

@@ -64,6 +64,7 @@ public class SoundService extends Service {
 		public void releaseBGM(){
 			try {
 				bz_bgm.stop();
+				bz_bgm.prepare();
 				bz_bgm.seekTo(0);
 				
 			} catch (Exception e) {
@@ -103,7 +104,12 @@ public class SoundService extends Service {
 		{
 			bz_se[i] = new MediaPlayer();
 		}
-		// The players from MediaPlayer.create replace the empty ones made in the loop above.
+		// The players from MediaPlayer.create replace the empty ones made in the loop above, which
+		// are released first.
+		for( int i=0; i < SOUND_EFFECT_MAX ; i++)
+		{
+			bz_se[i].release();
+		}
 		bz_se[SE_ERROR] = MediaPlayer.create(this, R.raw.error);
 		bz_se[SE_DRAW] = MediaPlayer.create(this, R.raw.draw);
 		bz_se[SE_HIME] = MediaPlayer.create(this, R.raw.hime);
@@ -118,7 +124,8 @@ public class SoundService extends Service {
 			bz_bgm = new MediaPlayer();
 		}
 		try {
-			// This replaces the player assigned just above.
+			// This replaces the player assigned just above, which is released first.
+			bz_bgm.release();
 			bz_bgm = MediaPlayer.create(this, R.raw.bouzu_bgm);
 			bz_bgm.setLooping(true);
 			seCreate();

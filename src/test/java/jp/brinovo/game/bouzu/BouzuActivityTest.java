@@ -3,6 +3,7 @@ package jp.brinovo.game.bouzu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,10 @@ public class BouzuActivityTest {
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 		assertEquals(SoundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+		// Back held: the key repeats before the activity is gone
+		activity.dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 1));
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+		assertNull(shadowOf(app).getNextStoppedService());
 	}
 
 	@Test

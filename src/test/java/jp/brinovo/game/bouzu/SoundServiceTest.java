@@ -1,6 +1,7 @@
 package jp.brinovo.game.bouzu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,22 @@ public class SoundServiceTest {
 		ShadowLooper.idleMainLooper();
 		assertTrue(bouzu.isPlaying());
 		assertEquals(0, bouzu.getCurrentPosition());
+	}
+
+	@Test
+	public void musicPlaysAgainAfterRelease() throws Exception {
+		SoundService service = Host.prepare();
+		ISoundService sound = ISoundService.Stub.asInterface(service.onBind(null));
+		// as on a device, a call in the wrong state fails
+		shadowOf(Host.player(service, null)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		sound.startBGM();
+		ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+		sound.releaseBGM();
+		ShadowLooper.idleMainLooper();
+		assertFalse(Host.player(service, null).isPlaying());
+		sound.startBGM();
+		assertTrue(Host.player(service, null).isPlaying());
+		assertEquals(0, Host.player(service, null).getCurrentPosition());
 	}
 
 	@Test
