@@ -123,7 +123,7 @@ public class BouzuActivity extends Activity {
     private boolean onCreateFlag = true;
 
     /**
-     * The method is calledw hen the activity is first created
+     * The method is called when the activity is first created
      * @param savedInstanceState - Bundle
      */
 	@Override
@@ -174,8 +174,8 @@ public class BouzuActivity extends Activity {
         	/* (非 Javadoc)
         	 * @see android.view.View.OnTouchListener#onTouch(android.view.View, android.view.MotionEvent)
         	 */
-        	public boolean onTouch(View arg0, MotionEvent arg1) {
-        		if(arg1.getAction() == MotionEvent.ACTION_MOVE) {	
+        	public boolean onTouch(View v, MotionEvent event) {
+        		if(event.getAction() == MotionEvent.ACTION_MOVE) {	
         			return true;
         		} else {
         			return false;
@@ -249,11 +249,11 @@ public class BouzuActivity extends Activity {
 
         // The mode buttons are hidden while a game is set up and only come back through
         // ResetWindow.
-        Button btn = (Button) findViewById(R.id.do_cpu);
-        btn.setVisibility(View.GONE);
+        Button btn_cpu = (Button) findViewById(R.id.do_cpu);
+        btn_cpu.setVisibility(View.GONE);
 
-        Button btn1 = (Button) findViewById(R.id.do_users);
-        btn1.setVisibility(View.GONE);
+        Button btn_usr = (Button) findViewById(R.id.do_users);
+        btn_usr.setVisibility(View.GONE);
         
 		strNowPage = strBouzuGame;
 		
@@ -309,11 +309,11 @@ public class BouzuActivity extends Activity {
     	// Does nothing while already on the title, so repeated calls do not reload the page or
     	// reset the scale.
     	if( windowState.compareTo(WINDOW_STATE.TITLE) != 0 ) {
-            Button btn = (Button) findViewById(R.id.do_cpu);
-            btn.setVisibility(View.VISIBLE);
+            Button btn_cpu = (Button) findViewById(R.id.do_cpu);
+            btn_cpu.setVisibility(View.VISIBLE);
 
-            Button btn1 = (Button) findViewById(R.id.do_users);
-            btn1.setVisibility(View.VISIBLE);
+            Button btn_usr = (Button) findViewById(R.id.do_users);
+            btn_usr.setVisibility(View.VISIBLE);
 			strNowPage = strBouzuIndex;
 			webview.setInitialScale(window_scale);
 			webview.loadUrl(strNowPage);

@@ -212,19 +212,19 @@ public class AdViewUtil {
                         // The first non-empty line not starting with "var " makes the rest of the
                         // response one banner. Lines are joined without separators, and because the
                         // reader is drained, the outer loop ends after this.
-                        StringBuilder requestHtml = new StringBuilder(line);
-                        String responsLine = null;
+                        StringBuilder responseHtml = new StringBuilder(line);
+                        String responseLine = null;
                         while (true) {
-                            responsLine = reader.readLine();
+                            responseLine = reader.readLine();
 
-                            if (responsLine == null) {
+                            if (responseLine == null) {
                                 break;
                             }
-                            requestHtml.append(responsLine);
+                            responseHtml.append(responseLine);
 
                         }
-                        adList.add(new AdBanner(requestHtml.toString(), 0));
-                        Log.d(TAG, "ResponseHtml: " + requestHtml.toString());
+                        adList.add(new AdBanner(responseHtml.toString(), 0));
+                        Log.d(TAG, "ResponseHtml: " + responseHtml.toString());
                     }
                 }
             }
