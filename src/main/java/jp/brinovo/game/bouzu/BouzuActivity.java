@@ -185,8 +185,8 @@ public class BouzuActivity extends Activity {
         
         WindowManager wm = getWindowManager();
         Display d = wm.getDefaultDisplay();
-        height = new Integer(d.getHeight());
-        width = new Integer(d.getWidth());
+        height = d.getHeight();
+        width = d.getWidth();
         
         Log.i("BouzuActivity", "height : " + height + " width : " + width);
         
@@ -628,12 +628,11 @@ public class BouzuActivity extends Activity {
 		// "BouzuPref" and its keys are shared with BouzuConfigActivity; names and defaults (sound
 		// on, 3000 ms) must stay the same in both.
 		SharedPreferences pref = getSharedPreferences("BouzuPref", MODE_PRIVATE);
-		boolean isSnd	= pref.getBoolean("SoundMode", true); 
-	    return isSnd;
+		return pref.getBoolean("SoundMode", true);
 	}
 	// SharedPreferenceに音の設定状態を書き込む
 	private void setSoundMode(boolean flag) {
-		SharedPreferences spref = (SharedPreferences)getSharedPreferences("BouzuPref", MODE_PRIVATE);
+		SharedPreferences spref = getSharedPreferences("BouzuPref", MODE_PRIVATE);
 		SharedPreferences.Editor editor = spref.edit();
 		editor.putBoolean("SoundMode", flag);
 		editor.commit();
@@ -642,7 +641,6 @@ public class BouzuActivity extends Activity {
 	// SharedPrefereneからカード表示ミリ秒設定値を読み出す
 	private int getCardViewTime() {
 		SharedPreferences pref = getSharedPreferences("BouzuPref", MODE_PRIVATE);
-		int autoTime	= pref.getInt("CardViewTime", 3000); 
-	    return autoTime;
+		return pref.getInt("CardViewTime", 3000);
 	}
 }

@@ -95,12 +95,11 @@ public class BouzuConfigActivity extends Activity {
 	// SharedPrefereneから現在の音の設定状態を読みだす
 	private boolean getSoundMode() {
 		SharedPreferences pref = getSharedPreferences("BouzuPref", MODE_PRIVATE);
-		boolean isSnd	= pref.getBoolean("SoundMode", true); 
-	    return isSnd;
+		return pref.getBoolean("SoundMode", true);
 	}
 	// SharedPreferenceに音の設定状態を書き込む
 	private void setSoundMode(boolean flag) {
-		SharedPreferences spref = (SharedPreferences)getSharedPreferences("BouzuPref", MODE_PRIVATE);
+		SharedPreferences spref = getSharedPreferences("BouzuPref", MODE_PRIVATE);
 		SharedPreferences.Editor editor = spref.edit();
 		editor.putBoolean("SoundMode", flag);
 		editor.commit();
@@ -111,13 +110,12 @@ public class BouzuConfigActivity extends Activity {
 		SharedPreferences pref = getSharedPreferences("BouzuPref", MODE_PRIVATE);
 		// Default 3000 must match BouzuActivity's getCardViewTime so both screens agree before
 		// anything is saved.
-		int autoTime	= pref.getInt("CardViewTime", 3000); 
-	    return autoTime;
+		return pref.getInt("CardViewTime", 3000);
 	}	
 	
 	// SharedPreferenceにカード表示ミリ秒設定の変更
 	private void setCardViewTime(int autoTime) {
-		SharedPreferences spref = (SharedPreferences)getSharedPreferences("BouzuPref", MODE_PRIVATE);
+		SharedPreferences spref = getSharedPreferences("BouzuPref", MODE_PRIVATE);
 		SharedPreferences.Editor editor = spref.edit();
 		editor.putInt("CardViewTime", autoTime);
 		editor.commit();

@@ -267,13 +267,12 @@ public class BouzuRankingActivity extends ListActivity implements View.OnClickLi
 		Log.i(TAG, "setParam");
 		String[] projection = { "user", "win","num" };
 		String where = "user = ?";
-		String param = user;
 		
 		Cursor c = mDb.query(
 				TABLE,
 				projection,
 				where,
-				new String[] {param},
+				new String[] {user},
 				null,
 				null,
 				null

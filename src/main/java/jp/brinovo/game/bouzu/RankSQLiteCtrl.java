@@ -100,13 +100,12 @@ public class RankSQLiteCtrl {
 
 		String[] projection = { "user", "win","num" };
 		String where = "user = ?";
-		String param = user;
 		
 		Cursor c = mDb.query(
 				TABLE,
 				projection,
 				where,
-				new String[] {param},
+				new String[] {user},
 				null,
 				null,
 				null

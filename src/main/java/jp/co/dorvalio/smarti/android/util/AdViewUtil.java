@@ -384,7 +384,7 @@ public class AdViewUtil {
         StringBuilder hexString = new StringBuilder();
         for (int i = 0; i < messageDigest.length; i++) {
             // Java bytes are signed; adding 256 maps -1 to 255 so it prints as "ff".
-            int intVal = (int) messageDigest[i];
+            int intVal = messageDigest[i];
             if (intVal < 0) {
                 intVal = 256 + intVal;
             }
