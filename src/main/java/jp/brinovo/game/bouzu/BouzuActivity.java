@@ -39,7 +39,7 @@ public class BouzuActivity extends Activity {
     /** sound flag*/
     private boolean sndFlag = true;
 	/** play mode */
-	private int play_mode = 0;
+	private int play_mode = PLAY_MODE_CPU;
 	/** card_number */
 	private int card_number = 30;
 	/** window_scale */

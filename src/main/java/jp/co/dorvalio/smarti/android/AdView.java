@@ -46,7 +46,7 @@ public class AdView extends WebView {
 	private java.util.Properties config = null;
 	private ArrayList<AdBanner> adHtml = null;
 	private int adPos = 0;
-	private int adType = 0;
+	private int adType = AD_TYPE_NORMAL;
 
 	/** 通常のバナーの種別 **/
 	public static final int AD_TYPE_NORMAL = 0;

@@ -21,6 +21,8 @@ import java.util.Properties;
 import java.util.Random;
 import java.util.UUID;
 
+import jp.co.dorvalio.smarti.android.AdView;
+
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.CookiePolicy;
@@ -188,9 +190,9 @@ public class AdViewUtil {
                             line = adHtml.replace(AD_HTML_REPLACES_DATA, AD_TAG.replace(AD_TAG_REPLACES_CLICK, clickStr)
                                     .replace(AD_TAG_REPLACES_IMG, imgStr)
                                     .replace(CONST_BACK_SLASH, CONST_EMPTY));
-                            // The second AdBanner argument is 1 only for EXPAND ads; every other
-                            // banner is built with 0.
-                            adList.add(new AdBanner(line, 1));
+                            // Only EXPAND ads are built as AD_TYPE_EXPAND; every other banner is
+                            // AD_TYPE_NORMAL.
+                            adList.add(new AdBanner(line, AdView.AD_TYPE_EXPAND));
                             Log.d(TAG, "ResponseHtml: " + line);
                         } else if (adData.indexOf(AD_ADIMAGE) != -1) {
                             Log.d(TAG, AD_ADIMAGE);
@@ -201,11 +203,11 @@ public class AdViewUtil {
                             line = adHtml.replace(AD_HTML_REPLACES_DATA, AD_TAG.replace(AD_TAG_REPLACES_CLICK, clickStr)
                                     .replace(AD_TAG_REPLACES_IMG, imgStr)
                                     .replace(CONST_BACK_SLASH, CONST_EMPTY));
-                            adList.add(new AdBanner(line, 0));
+                            adList.add(new AdBanner(line, AdView.AD_TYPE_NORMAL));
                             Log.d(TAG, "ResponseHtml: " + line);
                         } else if (line.indexOf(AD_AE) == -1) {
                             line = adHtml.replace(AD_HTML_REPLACES_DATA, adData.replace(CONST_BACK_SLASH, CONST_EMPTY));
-                            adList.add(new AdBanner(line, 0));
+                            adList.add(new AdBanner(line, AdView.AD_TYPE_NORMAL));
                             Log.d(TAG, "ResponseHtml: " + line);
                         }
                     } else {
@@ -223,7 +225,7 @@ public class AdViewUtil {
                             responseHtml.append(responseLine);
 
                         }
-                        adList.add(new AdBanner(responseHtml.toString(), 0));
+                        adList.add(new AdBanner(responseHtml.toString(), AdView.AD_TYPE_NORMAL));
                         Log.d(TAG, "ResponseHtml: " + responseHtml.toString());
                     }
                 }
